@@ -374,7 +374,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         int shareType = 0;
         switch (view.getId()){
             case R.id.tv_cancel:
-                break;
+                bottomDialog.dismiss();
+                return;
             case R.id.rl_wx_fd:
                 shareType = 0;
                 break;
