@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -157,12 +158,13 @@ public class WebViewActivityTest {
         chat.applicationInfo.packageName = chat.packageName;
         chat.applicationInfo.nonLocalizedLabel = "Chat";
         ComponentName handler = new ComponentName(chat.packageName, "com.example.chat.Open");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(chat);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(handler);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(chat);
+        packages.addActivityIfNotPresent(handler);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("chat");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(handler, filter);
+        packages.addIntentFilterForActivity(handler, filter);
         String link = "chat://open";
 
         for (String allowed : new String[]{"[{\"type\":1,\"name\":\"Chat\"}]", "[{\"type\":2,\"name\":\"com.example.chat\"}]"}) {
