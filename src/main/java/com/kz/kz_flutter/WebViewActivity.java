@@ -274,7 +274,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         });
 
         //add cookie
-        WebViewActivity.syncCookie(this, url, "Token=" + injectToken);
+        if (injectToken != null) {
+            WebViewActivity.syncCookie(this, url, "Token=" + injectToken);
+        }
         webView.loadUrl(url);
 
 

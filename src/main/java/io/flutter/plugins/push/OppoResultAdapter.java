@@ -86,14 +86,21 @@ public class OppoResultAdapter extends PushAdapter {
     }
 
     @Override
-    public void onUnsetAliases(int code, List<SubscribeResult> list) {
-        // Sends directly, with no post and no null check, so PushPlugin and its event sink must
-        // already exist.
-        if (code == 0) {
-            PushPlugin.getInstance().getEventSink().success("{\"push\":\"oppo\",\"state\":\"ok\",\"action\":\"unset-alias\",\"alias\":\"" + Arrays.toString(list.toArray()) + "\"}");
-        } else {
-            PushPlugin.getInstance().getEventSink().success("{\"push\":\"oppo\",\"state\":\"error\",\"action\":\"unset-alias\",\"msg\":\"" + code + "\"}");
-        }
+    public void onUnsetAliases(final int code, final List<SubscribeResult> list) {
+        App.instance.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                PushPlugin genrealpush = PushPlugin.getInstance();
+                if(null == genrealpush || null == genrealpush.getEventSink()) {
+                    return;
+                }
+                if (code == 0) {
+                    PushPlugin.getInstance().getEventSink().success("{\"push\":\"oppo\",\"state\":\"ok\",\"action\":\"unset-alias\",\"alias\":\"" + Arrays.toString(list.toArray()) + "\"}");
+                } else {
+                    PushPlugin.getInstance().getEventSink().success("{\"push\":\"oppo\",\"state\":\"error\",\"action\":\"unset-alias\",\"msg\":\"" + code + "\"}");
+                }
+            }
+        });
     }
 
     @Override

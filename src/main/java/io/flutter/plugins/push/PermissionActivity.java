@@ -20,8 +20,8 @@ public class PermissionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Runtime requests exist only from API 23; below that nothing is requested and the
-        // activity stays open.
+        // Runtime requests exist only from API 23; below that, or when every permission is
+        // already granted, nothing is requested and the activity closes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String permissions[] = getIntent().getStringArrayExtra("permissions");
             // One missing permission is enough to request the whole array at once; the extra must
@@ -29,10 +29,11 @@ public class PermissionActivity extends Activity {
             for(int i = 0; i < permissions.length; i++) {
                 if(checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(permissions, PERMISSION_REQUEST);
-                    break;
+                    return;
                 }
             }
         }
+        finish();
     }
 
     @Override

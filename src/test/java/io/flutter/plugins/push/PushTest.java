@@ -185,8 +185,11 @@ public class PushTest {
 
     @Test
     public void oppoResultsReachDart() {
-        startAndListen();
+        Robolectric.buildActivity(MainActivity.class).setup();
         OppoResultAdapter adapter = new OppoResultAdapter();
+        adapter.onUnsetAliases(5, null);
+        idle();
+        PushPlugin.getInstance().onListen(null, events::add);
         adapter.onRegister(0, "r1");
         adapter.onRegister(-2, "bad");
         adapter.onGetAliases(0, Arrays.asList(new SubscribeResult("a"), new SubscribeResult("b")));
@@ -195,12 +198,12 @@ public class PushTest {
         adapter.onUnsetAliases(4, null);
         idle();
         assertEquals(Arrays.asList(
-                "{\"push\":\"oppo\",\"state\":\"ok\",\"action\":\"unset-alias\",\"alias\":\"[a]\"}",
-                "{\"push\":\"oppo\",\"state\":\"error\",\"action\":\"unset-alias\",\"msg\":\"4\"}",
                 "{\"push\":\"oppo\",\"state\":\"ok\",\"action\":\"register\",\"msg\":\"r1\"}",
                 "{\"push\":\"oppo\",\"state\":\"error\",\"action\":\"register\",\"msg\":\"bad\"}",
                 "{\"push\":\"oppo\",\"state\":\"ok\",\"action\":\"get-alias\",\"alias\":\"[a, b]\"}",
-                "{\"push\":\"oppo\",\"state\":\"error\",\"action\":\"set-alias\",\"msg\":\"3\"}"), events);
+                "{\"push\":\"oppo\",\"state\":\"error\",\"action\":\"set-alias\",\"msg\":\"3\"}",
+                "{\"push\":\"oppo\",\"state\":\"ok\",\"action\":\"unset-alias\",\"alias\":\"[a]\"}",
+                "{\"push\":\"oppo\",\"state\":\"error\",\"action\":\"unset-alias\",\"msg\":\"4\"}"), events);
     }
 
     @Test
