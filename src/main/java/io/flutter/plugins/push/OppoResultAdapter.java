@@ -27,10 +27,10 @@ public class OppoResultAdapter extends PushAdapter {
         App.instance.handler.post(new Runnable() {
             @Override
             public void run() {
-                PushPlugin genrealpush = PushPlugin.getInstance();
+                PushPlugin pushPlugin = PushPlugin.getInstance();
                 // The plugin and its sink are checked inside the runnable, because either may be
                 // null when it runs; with no listener the result is dropped.
-                if(null == genrealpush || null == genrealpush.getEventSink()) {
+                if(null == pushPlugin || null == pushPlugin.getEventSink()) {
                     return;
                 }
                 // A code of 0 means success; any other code is sent with state error.
@@ -49,8 +49,8 @@ public class OppoResultAdapter extends PushAdapter {
         App.instance.handler.post(new Runnable() {
             @Override
             public void run() {
-                PushPlugin genrealpush = PushPlugin.getInstance();
-                if(null == genrealpush || null == genrealpush.getEventSink()) {
+                PushPlugin pushPlugin = PushPlugin.getInstance();
+                if(null == pushPlugin || null == pushPlugin.getEventSink()) {
                     return;
                 }
                 if (code == 0) {
@@ -72,8 +72,8 @@ public class OppoResultAdapter extends PushAdapter {
         App.instance.handler.post(new Runnable() {
             @Override
             public void run() {
-                PushPlugin genrealpush = PushPlugin.getInstance();
-                if(null == genrealpush || null == genrealpush.getEventSink()) {
+                PushPlugin pushPlugin = PushPlugin.getInstance();
+                if(null == pushPlugin || null == pushPlugin.getEventSink()) {
                     return;
                 }
                 if (code == 0) {
@@ -90,8 +90,8 @@ public class OppoResultAdapter extends PushAdapter {
         App.instance.handler.post(new Runnable() {
             @Override
             public void run() {
-                PushPlugin genrealpush = PushPlugin.getInstance();
-                if(null == genrealpush || null == genrealpush.getEventSink()) {
+                PushPlugin pushPlugin = PushPlugin.getInstance();
+                if(null == pushPlugin || null == pushPlugin.getEventSink()) {
                     return;
                 }
                 if (code == 0) {
