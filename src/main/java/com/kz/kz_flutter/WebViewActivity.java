@@ -97,7 +97,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
     public void handleFinish()
     {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finish();
             overridePendingTransition(0, R.anim.anim_back_out);
         } else {
@@ -130,15 +130,14 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
         Window window = getWindow();
         //5.0及以上版本直接设置状态栏颜色
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#ffffff"));
         }  else {
             //设置透明状态栏,这样才能让 ContentView 向上
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             //生成一个状态栏大小的矩形
-            ViewGroup contentView = (ViewGroup)findViewById(android.R.id.content);
+            ViewGroup contentView = findViewById(android.R.id.content);
             View statusView = new View(this);
             ViewGroup.LayoutParams lParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight());
             statusView.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -148,10 +147,10 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             contentView.addView(statusView, 0, lParams);
         }
 
-        webView = (X5WebView) findViewById(R.id.web_view);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mIvLoading = (ImageView) findViewById(R.id.iv_loading);
-        mIvShare = (ImageView) findViewById(R.id.iv_share);
+        webView = findViewById(R.id.web_view);
+        mTvTitle = findViewById(R.id.tv_title);
+        mIvLoading = findViewById(R.id.iv_loading);
+        mIvShare = findViewById(R.id.iv_share);
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -416,7 +415,6 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void run() {
                 try {
-                    PushPlugin.getInstance();
                     PushPlugin.methodChannel.invokeMethod("shareWeb", arg);
                 }catch (Exception e){
                     e.printStackTrace();
