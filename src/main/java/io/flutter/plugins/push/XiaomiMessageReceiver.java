@@ -74,14 +74,13 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
         // "alias":"null".
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
 
-        // This tip1 only feeds the log line at the end; each runnable builds its own tip1 that
-        // shadows it.
-        String tip1 = "";
+        // tip only feeds the log line at the end.
+        String tip = "";
         if ("set-alias".equals(command)) {
             // A result code of 0 means success; any other code is reported with state "error", and
             // an event is sent in both cases.
             if (message.getResultCode() == 0L) {
-                tip1 = "COMMAND_SET_ALIAS_success";
+                tip = "COMMAND_SET_ALIAS_success";
                 // The event sink is only ever called from runnables posted to
                 // App.instance.handler, never directly on the thread running this callback.
                 App.instance.handler.post(new Runnable() {
@@ -91,53 +90,49 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
                         // If the plugin or its sink is absent, the event is dropped, not queued
                         // for later.
                         if (pushPlugin != null && pushPlugin.getEventSink() != null) {
-                            String tip1 = "{\"push\":\"xiaomi\",\"state\":\"ok\",\"action\":\"set-alias\",\"alias\":\"" + cmdArg1 + "\"}";
-                            PushPlugin.getInstance().getEventSink().success(tip1);
+                            PushPlugin.getInstance().getEventSink().success("{\"push\":\"xiaomi\",\"state\":\"ok\",\"action\":\"set-alias\",\"alias\":\"" + cmdArg1 + "\"}");
                         }
                     }
                 });
             } else {
-                tip1 = "COMMAND_SET_ALIAS_fail";
+                tip = "COMMAND_SET_ALIAS_fail";
                 App.instance.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         PushPlugin pushPlugin = PushPlugin.getInstance();
                         if (pushPlugin != null && pushPlugin.getEventSink() != null) {
-                            String tip1 = "{\"push\":\"xiaomi\",\"state\":\"error\",\"action\":\"set-alias\",\"alias\":\"" + cmdArg1 + "\"}";
-                            PushPlugin.getInstance().getEventSink().success(tip1);
+                            PushPlugin.getInstance().getEventSink().success("{\"push\":\"xiaomi\",\"state\":\"error\",\"action\":\"set-alias\",\"alias\":\"" + cmdArg1 + "\"}");
                         }
                     }
                 });
             }
         } else if ("unset-alias".equals(command)) {
             if (message.getResultCode() == 0L) {
-                tip1 = "COMMAND_UNSET_ALIAS_success";
+                tip = "COMMAND_UNSET_ALIAS_success";
                 App.instance.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         PushPlugin pushPlugin = PushPlugin.getInstance();
                         if (pushPlugin != null && pushPlugin.getEventSink() != null) {
-                            String tip1 = "{\"push\":\"xiaomi\",\"state\":\"ok\",\"action\":\"unset-alias\",\"alias\":\"" + cmdArg1 + "\"}";
-                            PushPlugin.getInstance().getEventSink().success(tip1);
+                            PushPlugin.getInstance().getEventSink().success("{\"push\":\"xiaomi\",\"state\":\"ok\",\"action\":\"unset-alias\",\"alias\":\"" + cmdArg1 + "\"}");
                         }
                     }
                 });
             } else {
-                tip1 = "COMMAND_UNSET_ALIAS_fail";
+                tip = "COMMAND_UNSET_ALIAS_fail";
                 App.instance.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         PushPlugin pushPlugin = PushPlugin.getInstance();
                         if (pushPlugin != null && pushPlugin.getEventSink() != null) {
-                            String tip1 = "{\"push\":\"xiaomi\",\"state\":\"error\",\"action\":\"unset-alias\",\"alias\":\"" + cmdArg1 + "\"}";
-                            PushPlugin.getInstance().getEventSink().success(tip1);
+                            PushPlugin.getInstance().getEventSink().success("{\"push\":\"xiaomi\",\"state\":\"error\",\"action\":\"unset-alias\",\"alias\":\"" + cmdArg1 + "\"}");
                         }
                     }
                 });
             }
         }
 
-        Log.d(TAG, "onCommandResult is called. log=" + tip1);
+        Log.d(TAG, "onCommandResult is called. log=" + tip);
     }
 
     @Override
@@ -160,8 +155,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
                         }
                         EventChannel.EventSink eventSink = pushPlugin.getEventSink();
                         if (eventSink != null) {
-                            String tip1 = "{\"push\":\"xiaomi\",\"state\":\"ok\",\"action\":\"register\",\"id\":\"" + cmdArg1 + "\"}";
-                            eventSink.success(tip1);
+                            eventSink.success("{\"push\":\"xiaomi\",\"state\":\"ok\",\"action\":\"register\",\"id\":\"" + cmdArg1 + "\"}");
                         }
                     }
                 });
@@ -176,8 +170,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
                         }
                         EventChannel.EventSink eventSink = pushPlugin.getEventSink();
                         if (eventSink != null) {
-                            String tip1 = "{\"push\":\"xiaomi\",\"state\":\"error\",\"action\":\"register\",\"id\":\"" + cmdArg1 + "\"}";
-                            eventSink.success(tip1);
+                            eventSink.success("{\"push\":\"xiaomi\",\"state\":\"error\",\"action\":\"register\",\"id\":\"" + cmdArg1 + "\"}");
                         }
                     }
                 });
