@@ -1,16 +1,7 @@
 package com.coloros.mcssdk.mode;
 
 /**
- * Stand-in for the OPPO push SDK's data message (not served): its content.
+ * Stand-in for the OPPO push SDK's data message (not served): the app only hands it on.
  */
 public class SptDataMessage {
-    private final String content;
-
-    public SptDataMessage(String content) {
-        this.content = content;
-    }
-
-    public String getContent() {
-        return content;
-    }
 }

@@ -29,6 +29,5 @@ public class OppoPushMessageService extends PushService {
     public void processMessage(Context context, SptDataMessage sptDataMessage) {
         // The superclass gets the application context instead of the service context.
         super.processMessage(context.getApplicationContext(), sptDataMessage);
-        sptDataMessage.getContent();
     }
 }

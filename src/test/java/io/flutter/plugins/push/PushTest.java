@@ -221,7 +221,7 @@ public class PushTest {
     public void oppoMessageServiceLogsAppMessageContent() {
         OppoPushMessageService service = Robolectric.buildService(OppoPushMessageService.class).create().get();
         service.processMessage(service, new AppMessage("hello"));
-        service.processMessage(service, new SptDataMessage("data"));
+        service.processMessage(service, new SptDataMessage());
         service.processMessage(service, new CommandMessage());
         assertEquals("MSG=hello", ShadowLog.getLogsForTag("OppoUtils").get(0).msg);
         assertEquals(1, ShadowLog.getLogsForTag("OppoUtils").size());
